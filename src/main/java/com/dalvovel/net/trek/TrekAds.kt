@@ -1,0 +1,106 @@
+package com.dalvovel.net.trek
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import com.dalvovel.net.trek.om.TrekOmLauncher
+import com.dalvovel.net.utils.DeviceUtils
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
+import com.iab.omid.library.aotternet.Omid
+import java.util.Locale
+
+/**
+ * The main class of Trek Mobile SDK.
+ */
+object TrekAds {
+    private const val TAG = "TrekAds"
+
+    /**
+     * Returns the Trek Mobile SDK version.
+     */
+    val sdkVersion = "4.8.3"
+
+    /**
+     * Should be called before loading ads. This method initializes the Trek Mobile Ads SDK and should only be called once, preferably as early as possible in your application.
+     * @param context The requesting context.
+     * @param clientId Unique client ID.
+     * @param listener The listener of initialization complete event. This listener will be called when the initialization is completed.
+     */
+    fun initialize(
+        context: Context,
+        clientId: String,
+        listener: OnInitializationCompleteListener
+    ) {
+        try {
+            // A repeat call only replaces the client ID and calls the listener. The OM, device,
+            // cache and user-agent setup below runs only on a call made while the client ID is
+            // empty. Passing "" as the ID therefore reruns the full setup on every call.
+            if (TrekSdkSettingsUtils.clientId.isNotEmpty()) {
+                TrekSdkSettingsUtils.clientId = clientId
+
+                listener.onInitializationComplete()
+
+                return
+            }
+
+            val applicationContext: Context = context.applicationContext
+            // The client ID is set before the setup steps. If one of them throws, a later call
+            // takes the early-return branch above and skips the remaining setup.
+            TrekSdkSettingsUtils.clientId = clientId
+            TrekOmLauncher.activateOm(applicationContext)
+            DeviceUtils.setDevice(applicationContext)
+            TrekSdkSettingsUtils.initImageCache(applicationContext)
+            TrekSdkSettingsUtils.initUnitInstanceIdCache(applicationContext)
+            TrekSdkSettingsUtils.setDefaultUserAgent(applicationContext)
+
+            listener.onInitializationComplete()
+
+            printInitializedLog()
+        } catch (error: Exception) {
+            // The rethrown plain Exception carries only the original's toString(), so callers
+            // cannot catch it by the original type.
+            throw Exception(error.toString())
+        }
+    }
+
+    /**
+     * The version strings are written out by hand and must be kept in step with sdkVersion and the
+     * values sent in TrekAdLoader.getAdBo.
+     */
+    private fun printInitializedLog() {
+        Log.i(
+            TAG,
+            "[TrekSdk]" +
+                    "\n========================================" +
+                    "\n=====Trek SDK=====" +
+                    "\n===SDK Versions===" +
+                    "\nTrek SDK Version: 4.8.3" +
+                    "\nTrek SDK Version Code: 17" +
+                    "\nOM SDK Version: ${Omid.getVersion()}" +
+                    "\nExoPlayer SDK Version: 2.18.1" +
+                    "\n===Trek SDK Settings===" +
+                    "\nClient ID: ${TrekSdkSettingsUtils.clientId}" +
+                    "\n===Device Info===" +
+                    "\nOS Version: ${DeviceUtils.getDevice().osVersion}" +
+                    "\nAPI Level: ${DeviceUtils.getDevice().SDK_INT}" +
+                    "\nBuild ID: ${Build.ID}" +
+                    "\nGAID: ${DeviceUtils.getDevice().adID}" +
+                    "\nDevice ID: ${DeviceUtils.getDevice().deviceID}" +
+                    "\nDevice Brand: ${DeviceUtils.getDevice().deviceBrand}" +
+                    "\nDevice Model: ${DeviceUtils.getDevice().deviceModel}" +
+                    "\nNetwork Cond: ${DeviceUtils.getDevice().networkCond}" +
+                    "\nLocale: ${Locale.getDefault()}" +
+                    "\n========================================\n"
+        )
+    }
+
+    /**
+     * Interface definition for a callback to be invoked when [TrekAds] has been initialized.
+     */
+    fun interface OnInitializationCompleteListener {
+        /**
+         * Called when [TrekAds] is completed initialization.
+         */
+        fun onInitializationComplete()
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalvovel.trek.impression
+
+interface ViewabilityListener {
+  fun onRatio(ratio: Double) {}
+  fun onVisibleRangePercent(percent: Double) {}
+}
