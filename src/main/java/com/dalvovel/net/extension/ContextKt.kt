@@ -155,7 +155,7 @@ fun Context.getVersionCode(): Int {
 fun Context.getVersionName(): String {
     try {
         val packageInfo = this.packageManager.getPackageInfo(this.packageName, 0)
-        return packageInfo.versionName
+        return packageInfo.versionName ?: ""
     } catch (exception: Exception) {
         return ""
     }

@@ -29,7 +29,7 @@ object RetrofitBuilder {
 
     inline fun <reified T> createTrackerService(): T {
         return Retrofit.Builder()
-            .baseUrl("https://bb8.example")
+            .baseUrl(TrekSdkSettingsUtils.trackerServerUrl)
             .client(createOkHttpClient())
             .addConverterFactory(
                 TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType())

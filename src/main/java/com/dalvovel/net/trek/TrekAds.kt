@@ -3,6 +3,8 @@ package com.dalvovel.net.trek
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import androidx.browser.customtabs.CustomTabsClient
+import com.dalvovel.net.trek.ads.webview.TrekCustomTabsServiceConnection
 import com.dalvovel.net.trek.om.TrekOmLauncher
 import com.dalvovel.net.utils.DeviceUtils
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
@@ -52,6 +54,9 @@ object TrekAds {
             TrekSdkSettingsUtils.initImageCache(applicationContext)
             TrekSdkSettingsUtils.initUnitInstanceIdCache(applicationContext)
             TrekSdkSettingsUtils.setDefaultUserAgent(applicationContext)
+            // Binds where a Custom Tabs browser is installed; elsewhere the session stays null.
+            CustomTabsClient.getPackageName(applicationContext, listOf(TrekCustomTabsServiceConnection.CHROME_PACKAGE_NAME))
+                ?.let { CustomTabsClient.bindCustomTabsService(applicationContext, it, TrekCustomTabsServiceConnection) }
 
             listener.onInitializationComplete()
 
@@ -81,14 +86,14 @@ object TrekAds {
                     "\n===Trek SDK Settings===" +
                     "\nClient ID: ${TrekSdkSettingsUtils.clientId}" +
                     "\n===Device Info===" +
-                    "\nOS Version: ${DeviceUtils.getDevice().osVersion}" +
-                    "\nAPI Level: ${DeviceUtils.getDevice().SDK_INT}" +
+                    "\nOS Version: ${DeviceUtils.device.osVersion}" +
+                    "\nAPI Level: ${DeviceUtils.device.SDK_INT}" +
                     "\nBuild ID: ${Build.ID}" +
-                    "\nGAID: ${DeviceUtils.getDevice().adID}" +
-                    "\nDevice ID: ${DeviceUtils.getDevice().deviceID}" +
-                    "\nDevice Brand: ${DeviceUtils.getDevice().deviceBrand}" +
-                    "\nDevice Model: ${DeviceUtils.getDevice().deviceModel}" +
-                    "\nNetwork Cond: ${DeviceUtils.getDevice().networkCond}" +
+                    "\nGAID: ${DeviceUtils.device.adID}" +
+                    "\nDevice ID: ${DeviceUtils.device.deviceID}" +
+                    "\nDevice Brand: ${DeviceUtils.device.deviceBrand}" +
+                    "\nDevice Model: ${DeviceUtils.device.deviceModel}" +
+                    "\nNetwork Cond: ${DeviceUtils.device.networkCond}" +
                     "\nLocale: ${Locale.getDefault()}" +
                     "\n========================================\n"
         )

@@ -5,7 +5,8 @@ import android.os.Build
 
 import com.dalvovel.net.dto.Device
 import com.dalvovel.net.extension.getAdId
-import com.dalvovel.net.extension.getDeviceId
+// Context.getDeviceId() (API 34) is the virtual device's number; this one is the Android ID.
+import com.dalvovel.net.extension.getDeviceId as getAndroidId
 import com.dalvovel.net.extension.getDeviceNetworkCond
 import com.dalvovel.net.extension.getDeviceOperator
 import com.dalvovel.net.extension.getVersionName
@@ -25,7 +26,7 @@ object DeviceUtils {
             context.getAdId(),
             context.getVersionName(),
             Build.MANUFACTURER,
-            context.getDeviceId(),
+            context.getAndroidId(),
             Build.MODEL,
             context.getDeviceNetworkCond(),
             context.getDeviceOperator(),

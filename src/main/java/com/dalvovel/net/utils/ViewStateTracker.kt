@@ -91,7 +91,7 @@ class ViewStateTracker (private val trekNativeAd: TrekNativeAd) :
         // With a media view, impression and OM tracking wait for onLoaded. Only DalvovelWebView gets
         // an OM session here.
         if (trekMediaView != null) {
-            trekMediaView.setTrekMediaViewListener(object : TrekMediaView.TrekMediaViewListener {
+            trekMediaView.trekMediaViewListener = object : TrekMediaView.TrekMediaViewListener {
                 override fun onLoaded(loadedView: View) {
                     launchImpression(trekMediaView)
                     when (loadedView) {
@@ -104,7 +104,7 @@ class ViewStateTracker (private val trekNativeAd: TrekNativeAd) :
                         }
                     }
                 }
-            })
+            }
             trekMediaView.load(trekNativeAd)
         } else {
             launchImpression(containerView)

@@ -31,8 +31,8 @@ internal interface TrekService {
     /**
      * An absolute URL replaces the base URL for this call.
      */
-    @GET("https://static.cdn.example/trek/om/omsdk-v1.js")
-    suspend fun getOmJs(): Response<ResponseBody>
+    @GET
+    suspend fun getOmJs(@Url omJsUrl: String): Response<ResponseBody>
 
     /**
      * Response return types do not throw on non-2xx; check isSuccessful.

@@ -50,8 +50,8 @@ class TrekAdLoader(private val build: Builder) {
         // The arguments are positional. The version string and code must match TrekAds.sdkVersion
         // and the initialization log.
         return AdBo(
-            DeviceUtils.getDevice(),
-            UserInfoUtils.getUserInfo(),
+            DeviceUtils.device,
+            UserInfoUtils.userInfo,
             "android_4.8.3",
             "17".toInt(),
             trekAdRequest.mediationVersion,
@@ -143,7 +143,7 @@ class TrekAdLoader(private val build: Builder) {
         }
 
         private fun initTrekAdListener() {
-            trekAdViewModel.onTrekAdListener = onTrekAdListener
+            trekAdViewModel.setOnTrekAdListener(onTrekAdListener)
         }
 
         /**

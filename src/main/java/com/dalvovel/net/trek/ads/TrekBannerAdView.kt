@@ -118,7 +118,7 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
 
     fun loadAd(trekAdRequest: TrekAdRequest) {
         // An empty client id means the SDK was not initialised, and loading fails early.
-        if(TrekSdkSettingsUtils.getClientId().isEmpty())
+        if(TrekSdkSettingsUtils.clientId.isEmpty())
             throw IllegalArgumentException("The Trek SDK was initialized incorrectly.")
 
         addOnAttachStateChangeListener(this)
@@ -143,10 +143,10 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
     }
 
     private fun getAdBo(trekAdRequest: TrekAdRequest) = AdBo(
-        device = DeviceUtils.getDevice(),
-        userInfo = UserInfoUtils.getUserInfo(),
-        platformVersion = "android_4.8.3",
-        protocolVersion = "17".toInt(),
+        device = DeviceUtils.device,
+        user = UserInfoUtils.userInfo,
+        sdkVersion = "android_4.8.3",
+        sdkVersionCode = "17".toInt(),
         mediationVersion = trekAdRequest.mediationVersion,
         mediationVersionCode = trekAdRequest.mediationVersionCode,
         placeUid = placeUid,
@@ -308,6 +308,6 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
      */
     private fun startViewTracker(currentTrekNativeAd: TrekNativeAd, trekMediaView: TrekMediaView) {
         viewStateTracker = TrekAdViewUtils.createViewStateTracker(trekNativeAd = currentTrekNativeAd)
-        viewStateTracker?.launchViewStateTracker(trekAdView = this, trekMediaView = trekMediaView)
+        viewStateTracker?.launchViewStateTracker(containerView = this, trekMediaView = trekMediaView)
     }
 }

@@ -122,7 +122,7 @@ class TrekMediaView : TrekBaseView {
 
             dalvovelPlayerView.visibility = View.VISIBLE
 
-            dalvovelPlayerView.dalvovelPlayerViewListener = object : DalvovelPlayerView.DalvovelPlayerViewListener {
+            dalvovelPlayerView.setDalvovelPlayerViewListener(object : DalvovelPlayerView.DalvovelPlayerViewListener {
 
                 override fun onVideoReady() {
                     // Fades the background over 300 ms. The listener set in initAnimatorListener
@@ -131,7 +131,7 @@ class TrekMediaView : TrekBaseView {
 
                     trekMediaViewListener?.onLoaded(dalvovelPlayerView)
                 }
-            }
+            })
 
             dalvovelPlayerView.initialize(trekNativeAd)
         }
@@ -143,7 +143,7 @@ class TrekMediaView : TrekBaseView {
 
             dalvovelWebView.visibility = View.VISIBLE
 
-            dalvovelWebView.dalvovelWebViewListener = object : DalvovelWebView.DalvovelWebViewListener {
+            dalvovelWebView.setDalvovelWebViewListener(object : DalvovelWebView.DalvovelWebViewListener {
 
                 override fun onSendUrlClc(urlClcString: String) {
                     trekNativeAd.trekAdViewModel?.getClickEvent(urlClcString)
@@ -157,7 +157,7 @@ class TrekMediaView : TrekBaseView {
                 override fun onClicked() {
                     trekNativeAd.trekAdListener?.onAdClicked()
                 }
-            }
+            })
 
             dalvovelWebView.loadAd(trekNativeAd)
         }

@@ -45,7 +45,7 @@ class TrekNativeAdView : TrekBaseView {
 
         this.viewStateTracker = TrekAdViewUtils.createViewStateTracker(trekNativeAd)
 
-        this.viewStateTracker?.launchViewStateTracker(view = this, trekMediaView = trekMediaView)
+        this.viewStateTracker?.launchViewStateTracker(containerView = this, trekMediaView = trekMediaView)
     }
 
     fun resume(){

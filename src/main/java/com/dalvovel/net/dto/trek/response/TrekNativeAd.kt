@@ -13,7 +13,7 @@ import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class TrekNativeAd(
+data class TrekNativeAd internal constructor(
     val adType: String,
     val advertiserName: String,
     val callToAction: String? = null,
@@ -64,8 +64,7 @@ data class TrekNativeAd(
     /**
      * Treated as video when the show field names a VAST type or either VAST payload is non-empty.
      */
-    @Suppress("unused")
-    fun isVideoAd() = suprAdSrc.srcShowField == SrcShowField.VAST_URL.type
+    val isVideoAd get() = suprAdSrc.srcShowField == SrcShowField.VAST_URL.type
             || suprAdSrc.srcShowField == SrcShowField.VAST_XML.type
             || !suprAdSrc.vastTag.isNullOrEmpty()
             || !suprAdSrc.vastXml.isNullOrEmpty()

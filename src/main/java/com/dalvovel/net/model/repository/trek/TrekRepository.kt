@@ -39,7 +39,7 @@ class TrekRepository(private val context: Context) {
             // are emitted in the collector's context, as flow requires.
             val data = withContext(Dispatchers.IO) {
                 Retrofit.Builder()
-                    .baseUrl("https://ad-server.example")
+                    .baseUrl(TrekSdkSettingsUtils.adServerUrl)
                     .client(RetrofitBuilder.createOkHttpClient())
                     .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType()))
                     .build().create(TrekService::class.java).postAd(adBo)
@@ -54,7 +54,7 @@ class TrekRepository(private val context: Context) {
             } ?: run {
                 emit(
                     Resource.Error(
-                        message =  data.errors?.get(0)?.message ?: "An unexpected error occurred"
+                        errorMessage =  data.errors?.get(0)?.message ?: "An unexpected error occurred"
                     )
                 )
             }
@@ -68,11 +68,11 @@ class TrekRepository(private val context: Context) {
             } ?: "An unexpected error occurred"
 
             emit(Resource.Error(
-                message = errorMsg
+                errorMessage = errorMsg
             ))
         } catch (e: IOException) {
             emit(Resource.Error(
-                message = "Couldn't reach server. Check your internet connection."
+                errorMessage = "Couldn't reach server. Check your internet connection."
             ))
         }
     }
@@ -81,7 +81,7 @@ class TrekRepository(private val context: Context) {
         try {
             val data = withContext(Dispatchers.IO) {
                 Retrofit.Builder()
-                    .baseUrl("https://ad-server.example")
+                    .baseUrl(TrekSdkSettingsUtils.adServerUrl)
                     .client(RetrofitBuilder.createOkHttpClient())
                     .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType()))
                     .build().create(TrekService::class.java).getClickEvent(url)
@@ -106,7 +106,7 @@ class TrekRepository(private val context: Context) {
         try {
             val data = withContext(Dispatchers.IO) {
                 Retrofit.Builder()
-                    .baseUrl("https://ad-server.example")
+                    .baseUrl(TrekSdkSettingsUtils.adServerUrl)
                     .client(RetrofitBuilder.createOkHttpClient())
                     .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType()))
                     .build().create(TrekService::class.java).getImpressionEvent(url)
@@ -129,7 +129,7 @@ class TrekRepository(private val context: Context) {
         try {
             val data = withContext(Dispatchers.IO) {
                 Retrofit.Builder()
-                    .baseUrl("https://ad-server.example")
+                    .baseUrl(TrekSdkSettingsUtils.adServerUrl)
                     .client(RetrofitBuilder.createOkHttpClient())
                     .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType()))
                     .build().create(TrekService::class.java).getThirdPartyClickEvent(url)
@@ -152,7 +152,7 @@ class TrekRepository(private val context: Context) {
         try {
             val data = withContext(Dispatchers.IO) {
                 Retrofit.Builder()
-                    .baseUrl("https://ad-server.example")
+                    .baseUrl(TrekSdkSettingsUtils.adServerUrl)
                     .client(RetrofitBuilder.createOkHttpClient())
                     .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType()))
                     .build().create(TrekService::class.java).getThirdPartyImpressionEvent(url)
@@ -175,10 +175,10 @@ class TrekRepository(private val context: Context) {
         try {
             val data = withContext(Dispatchers.IO) {
                 Retrofit.Builder()
-                    .baseUrl("https://ad-server.example")
+                    .baseUrl(TrekSdkSettingsUtils.adServerUrl)
                     .client(RetrofitBuilder.createOkHttpClient())
                     .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType()))
-                    .build().create(TrekService::class.java).getOmJs()
+                    .build().create(TrekService::class.java).getOmJs(TrekSdkSettingsUtils.omServiceScriptUrl)
             }
 
             // A null body emits nothing. Network or HTTP failures emit an empty string instead of

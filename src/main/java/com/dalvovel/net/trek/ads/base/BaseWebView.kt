@@ -35,7 +35,7 @@ open class BaseWebView : WebView {
 
         isVerticalScrollBarEnabled = false
         isHorizontalScrollBarEnabled = false
-        initialScale=100
+        setInitialScale(100)
 
         //WebViewDebug
         if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

@@ -82,7 +82,7 @@ class DalvovelPlayerView : TrekBaseView, ViewabilityListener {
         // playerLoader is kept even without adTagUri. In that case no tracker starts, so
         // visibility never triggers playback.
         PlayerLoader(context, dalvovelPlayerViewListener, dalvovelPlayerView, volumeImageView).apply {
-            trekNativeAd.suprAdSrc.adTagUri?.let { initializePlayer(it)
+            trekNativeAd.suprAdSrc.getAdTagUri()?.let { initializePlayer(it)
                 launchViewabilityTracker(this@DalvovelPlayerView)
             }
         }.also { playerLoader = it }

@@ -19,7 +19,7 @@ import kotlinx.serialization.decodeFromString
  * Connects a page in the WebView to native actions, by exposing CatRunActionBridge to the page's
  * JavaScript under the name CATRUN_INIT_ACTION_BRIDGE.
  */
-class CatRunInitBridge(internal val context: Context, internal val dalvovelWebViewListener: DalvovelWebView.DalvovelWebViewListener?, private val webview: WebView) {
+class CatRunInitBridge internal constructor(internal val context: Context, internal val dalvovelWebViewListener: DalvovelWebView.DalvovelWebViewListener?, private val webview: WebView) {
     companion object {
         private const val CATRUN_INIT_ACTION_BRIDGE = "CatRunInitActionBridge"
         private const val POPUP_WEB_VIEW_DIALOG_FRAGMENT_TAG = "PopupWebViewDialogFragment"

@@ -139,13 +139,11 @@ internal class DalvovelWebView : TrekBaseView, ViewabilityListener {
         post {
             when (adType) {
                 "BANNER" -> resize(
-                    this,
                     width,
                     height
                 )
 
                 else -> resize(
-                    this,
                     this.measuredWidth,
                     aspectRatio
                 )

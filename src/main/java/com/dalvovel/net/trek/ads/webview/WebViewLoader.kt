@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Creating this replaces the WebView's existing client and binds the JS bridge, so each WebView
  * should have one loader at a time.
  */
-class WebViewLoader(
+class WebViewLoader internal constructor(
     private val context: Context,
     private val dalvovelWebViewListener: DalvovelWebView.DalvovelWebViewListener?,
     private val webview: WebView,
@@ -95,7 +95,7 @@ class WebViewLoader(
     fun calculateRollingParallax(position: Int) {
         // Skips only when the bridge reports non-parallax. With no bridge, null == false is false,
         // so the event is still sent.
-        if (catRunInitBridge?.isParallax() == false) return
+        if (catRunInitBridge?.isParallax == false) return
         webview.evaluateJavascript("javascript:window.WebViewBridge.emit('PARALLAX', { payload: {position: $position} })") { }
     }
 

@@ -1,0 +1,81 @@
+package com.example.dalvovel_terk_ad
+
+import android.os.Build
+import android.widget.TextView
+import com.dalvovel.net.adJson
+import com.dalvovel.net.startTrek
+import com.dalvovel.net.waitUntil
+import com.dalvovel.standin.TrekServerStandIn
+import com.vpon.ads.VponAdNetwork
+import com.vpon.ads.VponNativeAd
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.StandardMethodCodec
+import java.nio.ByteBuffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class PluginTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val engine = FlutterEngine(context)
+    private val events = mutableListOf<MethodCall>()
+    private lateinit var server: TrekServerStandIn
+
+    @Before
+    fun attach() {
+        server = startTrek("""{"YOUR_TREK_PLACE_UID": [${adJson()}]}""")
+        VponAdNetwork.clear()
+        engine.dartExecutor.setDartMessageHandler("dalvovel_terk_ad") { message, _ ->
+            events.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message))
+        }
+        engine.plugins.add(DalvovelTerkAdPlugin())
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Sends a call as Dart does; the reply is the result, "notImplemented", or "none". */
+    private fun call(method: String, vararg args: Pair<String, Any?>): Any? {
+        var reply: Any? = "none"
+        val message = StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, mapOf(*args)))
+        engine.dartExecutor.sendFromDart("dalvovel_terk_ad", message) { r: ByteBuffer? ->
+            reply = if (r == null) "notImplemented" else StandardMethodCodec.INSTANCE.decodeEnvelope(r)
+        }
+        return reply
+    }
+
+    private fun viewTexts(viewType: String, adId: Int): List<String> {
+        val view = engine.platformViewRegistry.createView(context, viewType, 1, adId).view
+        val texts = mutableListOf<String>()
+        fun collect(v: android.view.View) {
+            if (v is TextView) texts.add(v.text.toString())
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(view)
+        return texts
+    }
+
+    private fun event(method: String, adId: Int) = MethodCall(method, mapOf("adId" to adId)).let { e ->
+        events.any { it.method == e.method && it.arguments == e.arguments }
+    }
+
+    @Test
+    fun attachesAndAnswersPlatformVersion() {
+        assertEquals("Android ${Build.VERSION.RELEASE}", call("getPlatformVersion"))
+        assertEquals(false, engine.platformViewRegistry.registerViewFactory("flutter_native", null))
+        assertEquals("notImplemented", call("unknownMethod"))
+    }
+
+    @Test
+    fun loadsTrekNativeAdAndShowsItsView() {
+        assertEquals("Android loadNativeAd", call("loadNativeAd", "adId" to 1, "factoryId" to "NativeAdFactory2"))
+        waitUntil { event("onAdLoaded", 1) }
+        assertEquals(listOf("Ad title", "Ad body", "Buy"), viewTexts("flutter_native", 1))
+    }
+}

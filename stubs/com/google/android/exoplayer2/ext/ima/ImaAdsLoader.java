@@ -1,0 +1,91 @@
+// Stand-in for the IMA SDK and its ExoPlayer extension (an ad service, not served): the members the
+// Trek library calls.
+// It plays no ad: each ads media source it starts is told there are no ad groups, so the content
+// plays.
+package com.google.android.exoplayer2.ext.ima;
+
+import android.content.Context;
+
+import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ads.AdPlaybackState;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.ui.AdViewProvider;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.IOException;
+
+public final class ImaAdsLoader implements AdsLoader {
+    private final Context context;
+    private final ImaSdkSettings imaSdkSettings;
+    private Player player;
+    private DataSpec adTagDataSpec;
+    private boolean released;
+
+    private ImaAdsLoader(Context context, ImaSdkSettings imaSdkSettings) {
+        this.context = context;
+        this.imaSdkSettings = imaSdkSettings;
+    }
+
+    /** The ad tag of the last ads media source started. */
+    public DataSpec getAdTagDataSpec() {
+        return adTagDataSpec;
+    }
+
+    @Override
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public void release() {
+        released = true;
+        player = null;
+    }
+
+    @Override
+    public void setSupportedContentTypes(int... contentTypes) {
+    }
+
+    @Override
+    public void start(AdsMediaSource adsMediaSource, DataSpec adTagDataSpec, Object adsId,
+                      AdViewProvider adViewProvider, EventListener eventListener) {
+        if (released || player == null) {
+            throw new IllegalStateException("Set the player before preparing it, and not after release");
+        }
+        this.adTagDataSpec = adTagDataSpec;
+        eventListener.onAdPlaybackState(new AdPlaybackState(adsId));
+    }
+
+    @Override
+    public void stop(AdsMediaSource adsMediaSource, EventListener eventListener) {
+    }
+
+    @Override
+    public void handlePrepareComplete(AdsMediaSource adsMediaSource, int adGroupIndex, int adIndexInAdGroup) {
+    }
+
+    @Override
+    public void handlePrepareError(AdsMediaSource adsMediaSource, int adGroupIndex, int adIndexInAdGroup,
+                                   IOException exception) {
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private ImaSdkSettings imaSdkSettings;
+
+        public Builder(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        public Builder setImaSdkSettings(ImaSdkSettings imaSdkSettings) {
+            this.imaSdkSettings = imaSdkSettings;
+            return this;
+        }
+
+        public ImaAdsLoader build() {
+            return new ImaAdsLoader(context, imaSdkSettings == null ? new ImaSdkSettings() : imaSdkSettings);
+        }
+    }
+}
