@@ -33,8 +33,8 @@ fun adJson(place: String = "", src: String = "", extra: String = "") = """{"adTy
   "advertiserName":"Trek","category":"news","imgs":[],"sponsor":"Sponsor","text":"Ad body",
   "title":"Ad title","callToAction":"Buy","unitInstanceId":"unit-$place","uuid":"uuid-1",
   "url_clc":"https://trk.example/clc","url_imp":"https://trk.example/imp","url_original":"https://shop.example/",
-  "url_pop":"","url_session":"","third_party_clc":["https://tp.example/clc"],
-  "third_party_imp":["https://tp.example/imp"],"isOutAppBrowser":true,"setId":"set-1",
+  "url_pop":"","url_session":"","third_party_clc":["https://tp.example/tp-clc"],
+  "third_party_imp":["https://tp.example/tp-imp"],"isOutAppBrowser":true,"setId":"set-1",
   "impSetting":{"impDetectPercent":0.5,"impRefreshMillis":100},
   "suprAdSrc":{"bg_placeholder":"","height":250,"width":300,"isHasPopupRatio":false,
   "popupHeight":0,"popupWidth":0$src}$extra}"""

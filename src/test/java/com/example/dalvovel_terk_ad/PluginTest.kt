@@ -78,4 +78,60 @@ class PluginTest {
         waitUntil { event("onAdLoaded", 1) }
         assertEquals(listOf("Ad title", "Ad body", "Buy"), viewTexts("flutter_native", 1))
     }
+
+    @Test
+    fun trekAdThatFailsOrHasUnknownFactoryReportsError() {
+        call("loadNativeAd", "adId" to 2, "factoryId" to "Other")
+        waitUntil { event("onAdError", 2) }
+        server.stop()
+        server = startTrek()
+        call("loadNativeAd", "adId" to 3, "factoryId" to "NativeAdFactory3")
+        waitUntil { event("onAdError", 3) }
+    }
+
+    @Test
+    fun loadsVponNativeAdOnlyWithKnownFactory() {
+        VponAdNetwork.queueNativeAd(VponNativeAd.NativeAdData("Vpon title", null, "Install"))
+        VponAdNetwork.queueNativeAd(VponNativeAd.NativeAdData("Other", "Body", "Go"))
+        assertEquals("Android loadVponNativeAd", call("loadVponNativeAd", "adId" to 4, "factoryId" to "NativeAdFactory3"))
+        waitUntil { event("onAdLoaded", 4) }
+        assertEquals(listOf("Vpon title", "Install", "Learn more"), viewTexts("flutter_vpon_native", 4))
+        call("loadVponNativeAd", "adId" to 5, "factoryId" to "NativeAdFactory9")
+        waitUntil { event("onAdError", 5) }
+        call("loadVponNativeAd", "adId" to 6, "factoryId" to "NativeAdFactory2")
+        waitUntil { event("onAdError", 6) }
+    }
+
+    @Test
+    fun loadsVponBannerOrReportsNoFill() {
+        VponAdNetwork.queueBannerAd("Banner headline")
+        assertEquals("Android loadVponBannerAd", call("loadVponBannerAd", "adId" to 7))
+        waitUntil { event("onAdLoaded", 7) }
+        assertEquals(listOf("Banner headline"), viewTexts("flutter_vpon_banner", 7))
+        call("loadVponBannerAd", "adId" to 8)
+        waitUntil { event("onAdError", 8) }
+    }
+
+    @Test
+    fun disposeForgetsTheAdAndALateLoadReportsNothing() {
+        VponAdNetwork.queueNativeAd(VponNativeAd.NativeAdData("Late", "Body", "Go"))
+        call("loadVponNativeAd", "adId" to 9, "factoryId" to "NativeAdFactory2")
+        call("disposeVponNativeAd", "adId" to 9)
+        call("loadNativeAd", "adId" to 10, "factoryId" to "NativeAdFactory2")
+        waitUntil { event("onAdLoaded", 10) }
+        for (method in listOf("disposeNativeAd", "disposeBannerAd", "disposeSuperAd")) call(method, "adId" to 10)
+        assertEquals(emptyList<String>(), viewTexts("flutter_super", 10))
+        assertEquals(emptyList<String>(), viewTexts("flutter_vpon_native", 9))
+        assertEquals(listOf("onAdLoaded"), events.map { it.method })
+    }
+
+    @Test
+    fun registersNativeAdFactory() {
+        val factory = object : DalvovelTerkAdPlugin.NativeAdFactory {
+            override fun createTrekNativeAd() = TextView(context)
+            override fun createVponNativeAd(vponNativeAd: VponNativeAd, nativeAdData: VponNativeAd.NativeAdData) =
+                TextView(context)
+        }
+        assertEquals(true, DalvovelTerkAdPlugin.registerNativeAdFactory(engine, "custom", factory))
+    }
 }
