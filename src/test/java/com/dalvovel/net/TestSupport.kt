@@ -4,6 +4,7 @@ import android.os.Looper
 import com.dalvovel.net.trek.TrekAds
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.dalvovel.standin.TrekServerStandIn
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -12,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         if (condition()) return
         assertTrue("condition not reached in $timeoutMs ms", System.currentTimeMillis() < end)
         Thread.sleep(10)
@@ -23,7 +24,7 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
 fun settle(ms: Long = 300) {
     val end = System.currentTimeMillis() + ms
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }
