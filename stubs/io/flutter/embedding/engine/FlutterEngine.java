@@ -34,7 +34,7 @@ public class FlutterEngine {
         return plugins;
     }
 
-    /** The engine's plug-ins by class: adding one attaches it, removing it detaches it. */
+    /** The engine's plug-ins by class: adding one attaches it. */
     public final class PluginRegistry {
         private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> attached = new HashMap<>();
         private final FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(
@@ -50,13 +50,6 @@ public class FlutterEngine {
 
         public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
             return attached.get(pluginClass);
-        }
-
-        public void remove(Class<? extends FlutterPlugin> pluginClass) {
-            FlutterPlugin plugin = attached.remove(pluginClass);
-            if (plugin != null) {
-                plugin.onDetachedFromEngine(binding);
-            }
         }
     }
 }

@@ -9,10 +9,6 @@ public class MethodChannel {
     private final String name;
     private final StandardMethodCodec codec;
 
-    public MethodChannel(BinaryMessenger messenger, String name) {
-        this(messenger, name, StandardMethodCodec.INSTANCE);
-    }
-
     public MethodChannel(BinaryMessenger messenger, String name, StandardMethodCodec codec) {
         this.messenger = messenger;
         this.name = name;

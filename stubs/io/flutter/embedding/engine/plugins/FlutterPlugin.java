@@ -31,10 +31,6 @@ public interface FlutterPlugin {
             return applicationContext;
         }
 
-        public FlutterEngine getFlutterEngine() {
-            return flutterEngine;
-        }
-
         public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
         }

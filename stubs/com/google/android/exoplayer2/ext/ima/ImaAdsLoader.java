@@ -20,17 +20,11 @@ public final class ImaAdsLoader implements AdsLoader {
     private final Context context;
     private final ImaSdkSettings imaSdkSettings;
     private Player player;
-    private DataSpec adTagDataSpec;
     private boolean released;
 
     private ImaAdsLoader(Context context, ImaSdkSettings imaSdkSettings) {
         this.context = context;
         this.imaSdkSettings = imaSdkSettings;
-    }
-
-    /** The ad tag of the last ads media source started. */
-    public DataSpec getAdTagDataSpec() {
-        return adTagDataSpec;
     }
 
     @Override
@@ -54,7 +48,6 @@ public final class ImaAdsLoader implements AdsLoader {
         if (released || player == null) {
             throw new IllegalStateException("Set the player before preparing it, and not after release");
         }
-        this.adTagDataSpec = adTagDataSpec;
         eventListener.onAdPlaybackState(new AdPlaybackState(adsId));
     }
 

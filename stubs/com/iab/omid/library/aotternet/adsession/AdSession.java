@@ -76,14 +76,6 @@ public final class AdSession {
         finished = true;
     }
 
-    public View getAdView() {
-        return adView;
-    }
-
-    public List<View> getFriendlyObstructions() {
-        return friendlyObstructions;
-    }
-
     public boolean isStarted() {
         return started;
     }

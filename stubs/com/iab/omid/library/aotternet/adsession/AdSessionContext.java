@@ -48,12 +48,4 @@ public final class AdSessionContext {
         }
         return new AdSessionContext(partner, webView, null, new ArrayList<>(), contentUrl, customReferenceData);
     }
-
-    public List<VerificationScriptResource> getVerificationScriptResources() {
-        return verificationScriptResources;
-    }
-
-    public String getCustomReferenceData() {
-        return customReferenceData;
-    }
 }

@@ -24,8 +24,4 @@ public final class VerificationScriptResource {
         }
         return new VerificationScriptResource(vendorKey, resourceUrl, verificationParameters);
     }
-
-    public URL getResourceUrl() {
-        return resourceUrl;
-    }
 }
