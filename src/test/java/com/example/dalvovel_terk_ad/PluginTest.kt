@@ -4,6 +4,7 @@ import android.os.Build
 import android.widget.TextView
 import com.dalvovel.net.adJson
 import com.dalvovel.net.startTrek
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.dalvovel.net.waitUntil
 import com.dalvovel.standin.TrekServerStandIn
 import com.vpon.ads.VponAdNetwork
@@ -68,7 +69,10 @@ class PluginTest {
     @Test
     fun attachesAndAnswersPlatformVersion() {
         assertEquals("Android ${Build.VERSION.RELEASE}", call("getPlatformVersion"))
-        assertEquals(false, engine.platformViewRegistry.registerViewFactory("flutter_native", null))
+        for (viewType in listOf("flutter_super", "flutter_native", "flutter_vpon_native", "flutter_vpon_banner")) {
+            assertEquals(false, engine.platformViewRegistry.registerViewFactory(viewType, null))
+        }
+        assertEquals("YOUR_TREK_APP_ID", TrekSdkSettingsUtils.clientId)
         assertEquals("notImplemented", call("unknownMethod"))
     }
 
