@@ -20,7 +20,7 @@ public final class ImaAdsLoader implements AdsLoader {
     private final Context context;
     private final ImaSdkSettings imaSdkSettings;
     private Player player;
-    private boolean released;
+    private boolean playerSet;
 
     private ImaAdsLoader(Context context, ImaSdkSettings imaSdkSettings) {
         this.context = context;
@@ -30,11 +30,11 @@ public final class ImaAdsLoader implements AdsLoader {
     @Override
     public void setPlayer(Player player) {
         this.player = player;
+        playerSet = true;
     }
 
     @Override
     public void release() {
-        released = true;
         player = null;
     }
 
@@ -45,8 +45,11 @@ public final class ImaAdsLoader implements AdsLoader {
     @Override
     public void start(AdsMediaSource adsMediaSource, DataSpec adTagDataSpec, Object adsId,
                       AdViewProvider adViewProvider, EventListener eventListener) {
-        if (released || player == null) {
-            throw new IllegalStateException("Set the player before preparing it, and not after release");
+        if (!playerSet) {
+            throw new IllegalStateException("Set the player before preparing it");
+        }
+        if (player == null) {
+            return; // Started after the player was cleared or the loader released: nothing to do.
         }
         eventListener.onAdPlaybackState(new AdPlaybackState(adsId));
     }
