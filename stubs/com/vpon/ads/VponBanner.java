@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 /** A banner view: a fill is shown in it, at its size, and reported on the main thread. */
 public class VponBanner extends FrameLayout {
-    private final String licenseKey;
     private final VponAdSize adSize;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private VponAdListener adListener;
@@ -19,7 +18,6 @@ public class VponBanner extends FrameLayout {
 
     public VponBanner(Context context, String licenseKey, VponAdSize adSize) {
         super(context);
-        this.licenseKey = licenseKey;
         this.adSize = adSize;
     }
 

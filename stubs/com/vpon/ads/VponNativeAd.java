@@ -9,16 +9,12 @@ import android.view.View;
 
 /** One native ad request: the fill, or no fill, is reported on the main thread. */
 public class VponNativeAd {
-    private final Context context;
-    private final String licenseKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private VponAdListener adListener;
     private OnNativeAdLoadedListener nativeAdLoadedListener;
     private boolean destroyed;
 
     public VponNativeAd(Context context, String licenseKey) {
-        this.context = context;
-        this.licenseKey = licenseKey;
     }
 
     public void setAdListener(VponAdListener adListener) {

@@ -38,7 +38,7 @@ public class FlutterEngine {
     public final class PluginRegistry {
         private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> attached = new HashMap<>();
         private final FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(
-                context, FlutterEngine.this, dartExecutor, platformViewRegistry);
+                context, dartExecutor, platformViewRegistry);
 
         public void add(FlutterPlugin plugin) {
             if (attached.containsKey(plugin.getClass())) {

@@ -17,14 +17,10 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import java.io.IOException;
 
 public final class ImaAdsLoader implements AdsLoader {
-    private final Context context;
-    private final ImaSdkSettings imaSdkSettings;
     private Player player;
     private boolean playerSet;
 
-    private ImaAdsLoader(Context context, ImaSdkSettings imaSdkSettings) {
-        this.context = context;
-        this.imaSdkSettings = imaSdkSettings;
+    private ImaAdsLoader() {
     }
 
     @Override
@@ -68,20 +64,16 @@ public final class ImaAdsLoader implements AdsLoader {
     }
 
     public static final class Builder {
-        private final Context context;
-        private ImaSdkSettings imaSdkSettings;
-
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
+        /** No ad plays here, so the ad UI's settings are not kept. */
         public Builder setImaSdkSettings(ImaSdkSettings imaSdkSettings) {
-            this.imaSdkSettings = imaSdkSettings;
             return this;
         }
 
         public ImaAdsLoader build() {
-            return new ImaAdsLoader(context, imaSdkSettings == null ? new ImaSdkSettings() : imaSdkSettings);
+            return new ImaAdsLoader();
         }
     }
 }
