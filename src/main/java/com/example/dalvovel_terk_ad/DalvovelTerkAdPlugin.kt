@@ -88,21 +88,25 @@ class DalvovelTerkAdPlugin: FlutterPlugin, MethodCallHandler {
       val flutterAd = adManager.adForId(adId)
       flutterAd?.dispose()
       adManager.disposeAd(adId)
+      result.success(null)
     } else if (call.method == "disposeNativeAd") {
       val adId = call.argument<Number>("adId")!!.toInt()
       val flutterAd = adManager.adForId(adId)
       flutterAd?.dispose()
       adManager.disposeAd(adId)
+      result.success(null)
     } else if (call.method == "disposeVponNativeAd") {
       val adId = call.argument<Number>("adId")!!.toInt()
       val flutterAd = adManager.adForId(adId)
       flutterAd?.dispose()
       adManager.disposeAd(adId)
+      result.success(null)
     } else if (call.method == "disposeSuperAd") {
       val adId = call.argument<Number>("adId")!!.toInt()
       val flutterAd = adManager.adForId(adId)
       flutterAd?.dispose()
       adManager.disposeAd(adId)
+      result.success(null)
     } else {
         // Any method name not listed above is reported back to Dart as not implemented.
         result.notImplemented()

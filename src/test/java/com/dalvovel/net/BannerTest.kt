@@ -8,7 +8,10 @@ import com.dalvovel.net.trek.ads.TrekAdListener
 import com.dalvovel.net.trek.ads.TrekAdRequest
 import com.dalvovel.net.trek.ads.TrekBannerAdView
 import com.dalvovel.net.trek.ads.TrekMediaView
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import java.time.Duration
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,5 +58,22 @@ class BannerTest {
         waitUntil { failures.isNotEmpty() }
         assertEquals("No ad for place none", failures[0])
         server.stop()
+
+        val plain = MockWebServer().apply {
+            enqueue(MockResponse().setBody("""{"success":${adJson("4")}}"""))
+            enqueue(MockResponse().setBody("""{"errors":[{"code":1,"key":"K","message":"Out of stock"}]}"""))
+            enqueue(MockResponse().setBody("""{"success":${adJson("5")}}"""))
+            start()
+        }
+        TrekSdkSettingsUtils.adServerUrl = plain.url("/").toString()
+        val refreshing = TrekBannerAdView(activity).apply { setPlaceUid("B"); setAdListener(listener); autoRefresh = true }
+        refreshing.loadAd(TrekAdRequest.Builder().build())
+        waitUntil { shown.size == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(refreshing.refreshTime.ms))
+        waitUntil { failures.size == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(refreshing.refreshTime.ms))
+        waitUntil { shown.size == 4 }
+        refreshing.destroy()
+        plain.shutdown()
     }
 }

@@ -48,6 +48,7 @@ class MediaTest {
     private val events = mutableListOf<String>()
     private var scriptAtImpression = ""
     private lateinit var web: WebView
+    private var ad: TrekNativeAd? = null
 
     @After
     fun stop() {
@@ -57,7 +58,6 @@ class MediaTest {
     /** Loads an ad with these suprAdSrc fields and shows it in a TrekNativeAdView with a media view. */
     private fun show(src: String): TrekMediaView {
         server = startTrek("""{"P": [${adJson(src = src)}]}""")
-        var ad: TrekNativeAd? = null
         TrekAdLoader.Builder(app, "P").withAdListener(object : TrekAdListener {
             override fun onAdLoaded(trekNativeAd: TrekNativeAd) { ad = trekNativeAd }
             override fun onAdClicked() { events.add("clicked") }
@@ -141,6 +141,13 @@ class MediaTest {
         }, webView, null)
         (shadowOf(webView).getJavascriptInterface("CatRunInitBridge") as CatRunInitBridge).initBridge()
         settle(50)
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        page(webView).initActionBridge("not json")
+        page(webView).initActionBridge("""{"date":1}""")
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
         send(webView, "SOMETHING_ELSE", urlClc = "https://trk.example/x")
         assertEquals(listOf("clicked", "https://trk.example/x"), listened)
         send(webView, "POPUP")
@@ -209,5 +216,9 @@ class MediaTest {
         playerView.onVisibleRangePercent(0.5)
         waitUntil(10000) { styled.player !== player }
         assertNotSame(player, styled.player)
+        val rebuilt = styled.player!!
+        waitUntil(10000) { rebuilt.playbackState == Player.STATE_READY }
+        playerView.initialize(ad!!)
+        assertEquals(Player.STATE_IDLE, rebuilt.playbackState)
     }
 }

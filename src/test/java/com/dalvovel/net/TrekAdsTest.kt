@@ -131,16 +131,20 @@ class TrekAdsTest {
         assertEquals("No ad for place missing", failures[0])
         val plain = MockWebServer().apply {
             enqueue(MockResponse().setBody("""{"errors":[{"code":1,"key":"K","message":"Out of stock"}]}"""))
+            enqueue(MockResponse().setResponseCode(400).setBody("Bad request"))
             start()
         }
         TrekSdkSettingsUtils.adServerUrl = plain.url("/").toString()
         loader().loadAd(request())
         waitUntil { failures.size == 2 }
         assertEquals("Out of stock", failures[1])
-        plain.shutdown()
         loader().loadAd(request())
         waitUntil { failures.size == 3 }
-        assertEquals("Couldn't reach server. Check your internet connection.", failures[2])
+        assertEquals("An unexpected error occurred", failures[2])
+        plain.shutdown()
+        loader().loadAd(request())
+        waitUntil { failures.size == 4 }
+        assertEquals("Couldn't reach server. Check your internet connection.", failures[3])
         assertTrue(loaded.isEmpty())
     }
 

@@ -120,10 +120,10 @@ class PluginTest {
     fun disposeForgetsTheAdAndALateLoadReportsNothing() {
         VponAdNetwork.queueNativeAd(VponNativeAd.NativeAdData("Late", "Body", "Go"))
         call("loadVponNativeAd", "adId" to 9, "factoryId" to "NativeAdFactory2")
-        call("disposeVponNativeAd", "adId" to 9)
+        assertEquals(null, call("disposeVponNativeAd", "adId" to 9))
         call("loadNativeAd", "adId" to 10, "factoryId" to "NativeAdFactory2")
         waitUntil { event("onAdLoaded", 10) }
-        for (method in listOf("disposeNativeAd", "disposeBannerAd", "disposeSuperAd")) call(method, "adId" to 10)
+        for (method in listOf("disposeNativeAd", "disposeBannerAd", "disposeSuperAd")) assertEquals(null, call(method, "adId" to 10))
         assertEquals(emptyList<String>(), viewTexts("flutter_super", 10))
         assertEquals(emptyList<String>(), viewTexts("flutter_vpon_native", 9))
         assertEquals(listOf("onAdLoaded"), events.map { it.method })

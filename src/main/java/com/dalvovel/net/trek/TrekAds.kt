@@ -46,8 +46,8 @@ object TrekAds {
             }
 
             val applicationContext: Context = context.applicationContext
-            // The client ID is set before the setup steps. If one of them throws, a later call
-            // takes the early-return branch above and skips the remaining setup.
+            // The client ID is set before the setup steps. If one of them throws, it is cleared
+            // again below, so a later call runs the whole setup.
             TrekSdkSettingsUtils.clientId = clientId
             TrekOmLauncher.activateOm(applicationContext)
             DeviceUtils.setDevice(applicationContext)
@@ -62,6 +62,7 @@ object TrekAds {
 
             printInitializedLog()
         } catch (error: Exception) {
+            TrekSdkSettingsUtils.clientId = ""
             // The rethrown plain Exception carries only the original's toString(), so callers
             // cannot catch it by the original type.
             throw Exception(error.toString())

@@ -2,6 +2,7 @@ package com.dalvovel.trek.impression
 
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -32,7 +33,9 @@ internal class ImpressionCountDownTimer(
     // The percent is passed on as a fraction: 75 becomes 0.75.
     viewabilityListener?.onVisibleRangePercent(percent.toDouble() / 100)
     // Report the impression only after the view stayed visible enough for the requested time.
-    impressionJob.launch {
+    // Started undispatched, so a drop below the threshold swaps the scope before a later check
+    // launches its countdown.
+    impressionJob.launch(start = CoroutineStart.UNDISPATCHED) {
       ensureActive()
       val visibleRangePercent = impressionRequest.visibleRangePercent
       val millisInFuture = impressionRequest.millisInFuture

@@ -52,6 +52,7 @@ class ImpressionProvider(private val view: View) : ViewTreeObserver.OnDrawListen
 
   fun destroy() {
     impressionCountDownTimer?.destroy()
+    view.viewTreeObserver.removeOnDrawListener(this)
   }
 
   /**

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSensor
 class ImpressionTest {
     private val impressions = mutableListOf<View>()
     private val percents = mutableListOf<Double>()
+    private lateinit var provider: ImpressionProvider
 
     /** Tracks a view of the given height inside a 200 x 100 window area. */
     private fun track(height: Int): View {
@@ -33,8 +34,8 @@ class ImpressionTest {
         val view = View(activity)
         frame.addView(view, ViewGroup.LayoutParams(200, height))
         activity.setContentView(frame, ViewGroup.LayoutParams(200, 100))
-        ImpressionManager().with(view)
-            .impressionRequest(ImpressionRequest().setVisibleRangePercent(50).millisInFuture(100))
+        provider = ImpressionManager().with(view)
+        provider.impressionRequest(ImpressionRequest().setVisibleRangePercent(50).millisInFuture(100))
             .impressionListener(object : ImpressionListener {
                 override fun onImpression(view: View) { impressions.add(view) }
             })
@@ -56,10 +57,17 @@ class ImpressionTest {
 
     @Test
     fun viewMostlyHiddenGetsItsPercentAndNoImpression() {
-        track(400)
+        val view = track(400)
         settle()
         assertEquals(listOf(0.25), percents)
         assertTrue(impressions.isEmpty())
+        provider.destroy()
+        view.layoutParams.height = 100
+        view.requestLayout()
+        settle()
+        view.viewTreeObserver.dispatchOnDraw()
+        settle()
+        assertEquals(listOf(0.25), percents)
     }
 
     @Test

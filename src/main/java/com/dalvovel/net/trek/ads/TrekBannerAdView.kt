@@ -75,7 +75,9 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
                     setView()
                 }
             }else if(resource is Resource.Error) {
-                // An error with a null message is not reported to the listener.
+                // A failed load keeps the auto refresh going. An error with a null message is not
+                // reported to the listener.
+                launchRefreshTimer()
                 resource.errorMessage?.let { errorMessage ->
                     trekAdListener?.onAdFailedToLoad(errorMessage)
                 }
@@ -96,6 +98,7 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
                     }
                     setView()
                 }else if(errorMessages.isNotEmpty()) {
+                    launchRefreshTimer()
                     trekAdListener?.onAdFailedToLoad(errorMessages[0])
                 }
             }
@@ -121,6 +124,8 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
         if(TrekSdkSettingsUtils.clientId.isEmpty())
             throw IllegalArgumentException("The Trek SDK was initialized incorrectly.")
 
+        // Removing first keeps a refresh's loadAd from registering the listener again.
+        removeOnAttachStateChangeListener(this)
         addOnAttachStateChangeListener(this)
         this.lifeCycle?.addObserverExt(this)
         this.trekAdRequest = trekAdRequest

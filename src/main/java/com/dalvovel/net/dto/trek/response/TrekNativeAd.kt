@@ -13,6 +13,7 @@ import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 @Serializable
+@ConsistentCopyVisibility
 data class TrekNativeAd internal constructor(
     val adType: String,
     val advertiserName: String,

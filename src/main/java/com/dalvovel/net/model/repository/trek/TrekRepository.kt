@@ -54,17 +54,17 @@ class TrekRepository(private val context: Context) {
             } ?: run {
                 emit(
                     Resource.Error(
-                        errorMessage =  data.errors?.get(0)?.message ?: "An unexpected error occurred"
+                        errorMessage =  data.errors?.firstOrNull()?.message ?: "An unexpected error occurred"
                     )
                 )
             }
         } catch (e: HttpException) {
             // On an HTTP error status, the error body is parsed as Errors and the first entry's
-            // message is used.
+            // message is used. A body that is not such JSON, or has no entry, gives the generic one.
             val errorMsg = e.response()?.errorBody()?.let {
                 val errorString = it.string()
-                val errors = TrekSdkSettingsUtils.json.decodeFromString<Errors>(errorString)
-                errors.errors[0].message
+                val errors = runCatching { TrekSdkSettingsUtils.json.decodeFromString<Errors>(errorString) }.getOrNull()
+                errors?.errors?.firstOrNull()?.message
             } ?: "An unexpected error occurred"
 
             emit(Resource.Error(

@@ -79,8 +79,9 @@ class DalvovelPlayerView : TrekBaseView, ViewabilityListener {
         val dalvovelPlayerView = viewBinding.dalvovelPlayerView
         val volumeImageView = viewBinding.volumeImageView
 
-        // playerLoader is kept even without adTagUri. In that case no tracker starts, so
-        // visibility never triggers playback.
+        // A view bound again releases the previous ad's player first. playerLoader is kept even
+        // without adTagUri. In that case no tracker starts, so visibility never triggers playback.
+        playerLoader?.releasePlayer()
         PlayerLoader(context, dalvovelPlayerViewListener, dalvovelPlayerView, volumeImageView).apply {
             trekNativeAd.suprAdSrc.getAdTagUri()?.let { initializePlayer(it)
                 launchViewabilityTracker(this@DalvovelPlayerView)

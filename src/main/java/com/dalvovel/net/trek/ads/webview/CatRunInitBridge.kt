@@ -70,8 +70,8 @@ class CatRunInitBridge internal constructor(internal val context: Context, inter
         @JavascriptInterface
         fun initActionBridge(message: String) {
             Log.i(TAG, "action : $message")
-            try {
-                scope.launch {
+            scope.launch {
+                try {
                     val resp = TrekSdkSettingsUtils.json.decodeFromString<CatRunJavascriptInterfaceDto>(message)
                     when (resp.message.action) {
                         CatRunActionType.LOADED.value -> {
@@ -113,9 +113,9 @@ class CatRunInitBridge internal constructor(internal val context: Context, inter
                         dalvovelWebViewListener?.onClicked()
                     }
                     sendUrlClc(resp.message.url_clc)
+                } catch (e: Exception) {
+                    Log.e(TAG, e.toString())
                 }
-            } catch (e: Exception) {
-                Log.e(TAG, e.toString())
             }
         }
     }
