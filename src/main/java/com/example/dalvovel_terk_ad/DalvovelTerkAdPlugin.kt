@@ -72,9 +72,9 @@ class DalvovelTerkAdPlugin: FlutterPlugin, MethodCallHandler {
       } else if (call.method == "loadVponNativeAd") {
         val adId = call.argument<Number>("adId")!!.toInt()
         val factoryId:String? = call.argument<String>("factoryId")
-        val vponNativeAdV2 = VponNativeAdView(adId, factoryId, context, adManager)
-        adManager.addAd(vponNativeAdV2, adId)
-        vponNativeAdV2.load()
+        val vponNativeAdView = VponNativeAdView(adId, factoryId, context, adManager)
+        adManager.addAd(vponNativeAdView, adId)
+        vponNativeAdView.load()
         result.success("Android loadVponNativeAd")
       } else if (call.method == "loadVponBannerAd") {
         val adId = call.argument<Number>("adId")!!.toInt()

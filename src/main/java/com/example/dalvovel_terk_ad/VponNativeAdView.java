@@ -99,10 +99,10 @@ public class VponNativeAdView extends FlutterAd {
                     // registerViewForInteraction and onAdLoaded.
                     switch (factoryId) {
                         case "NativeAdFactory2":
-                            renederNative2View(vponNativeAd, nativeAdData);
+                            renderNative2View(vponNativeAd, nativeAdData);
                             break;
                         case "NativeAdFactory3":
-                            renederNative3View(vponNativeAd, nativeAdData);
+                            renderNative3View(vponNativeAd, nativeAdData);
                             break;
                         default:
                             manager.onAdError(adId);
@@ -136,7 +136,7 @@ public class VponNativeAdView extends FlutterAd {
      * @param vponNativeAd
      * @param nativeAdData
      */
-    private void renederNative2View(VponNativeAd vponNativeAd, VponNativeAd.NativeAdData nativeAdData) {
+    private void renderNative2View(VponNativeAd vponNativeAd, VponNativeAd.NativeAdData nativeAdData) {
         try {
             // The view is inflated without a parent; the platform view hosts it.
             adView = LayoutInflater.from(context).inflate(R.layout.vpon_native2, null);
@@ -166,7 +166,7 @@ public class VponNativeAdView extends FlutterAd {
      * @param vponNativeAd
      * @param nativeAdData
      */
-    private void renederNative3View(VponNativeAd vponNativeAd, VponNativeAd.NativeAdData nativeAdData) {
+    private void renderNative3View(VponNativeAd vponNativeAd, VponNativeAd.NativeAdData nativeAdData) {
         try {
             // The view is inflated without a parent; the platform view hosts it.
             adView = LayoutInflater.from(context).inflate(R.layout.vpon_native3, null);

@@ -124,20 +124,20 @@ fun Context.getAdId(): String {
  */
 fun Context.memoryCacheSizeBytes(): Int {
     val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    var memoryClassBytes = activityManager.memoryClass
+    var memoryClass = activityManager.memoryClass
     try {
         // The flag is read reflectively. If that fails, the normal memory class is kept.
         val flagLargeHeap = ApplicationInfo::class.java.getDeclaredField("FLAG_LARGE_HEAP")
         val value = flagLargeHeap.getInt(null)
         if (applicationInfo.flags and value != 0) {
-            memoryClassBytes = activityManager.largeMemoryClass
+            memoryClass = activityManager.largeMemoryClass
         }
     } catch (e: Exception) {
         Log.e("memoryCache", "Unable to reflectively determine large heap size.")
     }
 
     // Target 1/8 of the available heap, at most 30 MB.
-    return (30 * 1024 * 1024).coerceAtMost(memoryClassBytes / 8 * 1024 * 1024)
+    return (30 * 1024 * 1024).coerceAtMost(memoryClass / 8 * 1024 * 1024)
 }
 
 /**

@@ -33,11 +33,11 @@ fun ImageView.setImage(trekNativeAd: TrekNativeAd?) {
     /**
      * Sets the background as a bitmap
      */
-    var b = TrekSdkSettingsUtils.imageCache.get(trekNativeAd.suprAdSrc.bg_placeholder)
+    val bitmap = TrekSdkSettingsUtils.imageCache.get(trekNativeAd.suprAdSrc.bg_placeholder)
     // Only a placeholder already in the cache is applied. Nothing is loaded here.
-    if (b != null) {
+    if (bitmap != null) {
         // Object exists in cache.
-        background = BitmapDrawable(resources, b)
+        background = BitmapDrawable(resources, bitmap)
     }
     trekNativeAd.setNativeAdClickAction(this)
 }

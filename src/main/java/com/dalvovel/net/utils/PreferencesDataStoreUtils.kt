@@ -34,7 +34,7 @@ object PreferencesDataStoreUtils {
      * "".
      */
     fun getAdId(context: Context): String = runBlocking {
-        val settiings = context.applicationPreferencesDataStore.data.first()
-        settiings[AD_ID_KEY] ?: ""
+        val settings = context.applicationPreferencesDataStore.data.first()
+        settings[AD_ID_KEY] ?: ""
     }
 }

@@ -23,7 +23,7 @@ internal class ImpressionCountDownTimer(
   /**
    * Cancelling this scope also cancels every pending countdown launched in it.
    */
-  private var impressionJob = CoroutineScope(Dispatchers.IO + Job())
+  private var impressionScope = CoroutineScope(Dispatchers.IO + Job())
 
   fun sendViewRatio(ratio: Double) {
     viewabilityListener?.onRatio(ratio)
@@ -35,15 +35,15 @@ internal class ImpressionCountDownTimer(
     // Report the impression only after the view stayed visible enough for the requested time.
     // Started undispatched, so a drop below the threshold swaps the scope before a later check
     // launches its countdown.
-    impressionJob.launch(start = CoroutineStart.UNDISPATCHED) {
+    impressionScope.launch(start = CoroutineStart.UNDISPATCHED) {
       ensureActive()
       val visibleRangePercent = impressionRequest.visibleRangePercent
       val millisInFuture = impressionRequest.millisInFuture
       if (percent < visibleRangePercent) {
         // Dropping below the threshold cancels any running countdown; a fresh scope is needed so
         // later calls can launch again.
-        impressionJob.cancel()
-        impressionJob = CoroutineScope(Dispatchers.IO + Job())
+        impressionScope.cancel()
+        impressionScope = CoroutineScope(Dispatchers.IO + Job())
       } else {
         delay(millisInFuture)
         launch(Dispatchers.Main) {
@@ -51,20 +51,20 @@ internal class ImpressionCountDownTimer(
           impressionListener?.onImpression(view)
           // After an impression the scope stays cancelled, so further checks do nothing until
           // pause() replaces it.
-          impressionJob.cancel()
+          impressionScope.cancel()
         }.join()
       }
     }
   }
 
   fun pause() {
-    impressionJob.cancel()
-    impressionJob = CoroutineScope(Dispatchers.IO + Job())
+    impressionScope.cancel()
+    impressionScope = CoroutineScope(Dispatchers.IO + Job())
   }
 
   fun destroy() {
     // The scope is not replaced, so this timer never reports again.
-    impressionJob.cancel()
+    impressionScope.cancel()
   }
 
 }

@@ -249,11 +249,11 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
 
         removeAllViews()
 
-        val pairSet = concurrentLinkedQueue.poll()
+        val queuedAd = concurrentLinkedQueue.poll()
 
-        currentTrekNativeAd = pairSet?.first
+        currentTrekNativeAd = queuedAd?.first
 
-        val trekMediaView = pairSet?.second
+        val trekMediaView = queuedAd?.second
 
         // The view stays cleared here; the old ad has already been destroyed above.
         if(currentTrekNativeAd == null || trekMediaView == null) return

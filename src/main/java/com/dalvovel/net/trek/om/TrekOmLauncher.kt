@@ -56,8 +56,8 @@ internal object TrekOmLauncher {
         try {
             trekAdViewModel?.let {
                 it.setOnOmJsListener(object: TrekAdViewModel.OnOmJsListener {
-                    override fun onOmJs(OmJsString: String) {
-                        omServiceContent = OmJsString
+                    override fun onOmJs(js: String) {
+                        omServiceContent = js
                         Log.i(TAG, "OM service content loaded.")
                     }
                 })

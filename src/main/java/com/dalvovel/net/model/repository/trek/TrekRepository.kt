@@ -207,9 +207,9 @@ class TrekRepository(private val context: Context) {
                 if(url!=null && url.startsWith("http")) {
                     // The cache is keyed by the exact URL string. A hit returns without opening a
                     // connection.
-                    val getImageCache = TrekSdkSettingsUtils.imageCache.get(url)
-                    getImageCache?.let{
-                        return@withContext BitmapDrawable(context.resources, getImageCache)
+                    val cachedBitmap = TrekSdkSettingsUtils.imageCache.get(url)
+                    cachedBitmap?.let{
+                        return@withContext BitmapDrawable(context.resources, cachedBitmap)
                     }
                     val imageUrl = URL(url)
                     val urlConnection = imageUrl.openConnection() as? HttpsURLConnection

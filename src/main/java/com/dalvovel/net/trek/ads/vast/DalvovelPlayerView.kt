@@ -39,8 +39,8 @@ class DalvovelPlayerView : TrekBaseView, ViewabilityListener {
     }
 
     private fun init(){
-        val layoutInflater = inflate(context, R.layout.view_dalvovel_player, this)
-        viewBinding = ViewDalvovelPlayerBinding.bind(layoutInflater)
+        val inflatedView = inflate(context, R.layout.view_dalvovel_player, this)
+        viewBinding = ViewDalvovelPlayerBinding.bind(inflatedView)
         MultiDex.install(context)
 
         viewBinding.volumeImageView.setOnClickListener {

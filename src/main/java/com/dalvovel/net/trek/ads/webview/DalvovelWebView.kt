@@ -52,8 +52,8 @@ internal class DalvovelWebView : TrekBaseView, ViewabilityListener {
     }
 
     private fun init() {
-        val ll = inflate(context, R.layout.view_dalvovel_web, this)
-        viewBinding = ViewDalvovelWebBinding.bind(ll)
+        val inflatedView = inflate(context, R.layout.view_dalvovel_web, this)
+        viewBinding = ViewDalvovelWebBinding.bind(inflatedView)
     }
 
     /**
