@@ -33,7 +33,7 @@ fun Context.getDeviceNetworkCond(): String {
                     if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
                         // A mobile subtype not listed here yields UNKNOWN and overwrites a WIFI
                         // result from an earlier network.
-                        networkCondition = when (networkInfo?.subtype) {
+                        networkCondition = when (networkInfo.subtype) {
                             TelephonyManager.NETWORK_TYPE_1xRTT -> "2G"
                             TelephonyManager.NETWORK_TYPE_CDMA -> "2G"
                             TelephonyManager.NETWORK_TYPE_EDGE -> "2G"
@@ -75,7 +75,7 @@ fun Context.getDeviceOperator(): String {
 fun Context.getDeviceId(): String {
     try {
         return Settings.Secure.getString(
-            this.getContentResolver(),
+            contentResolver,
             Settings.Secure.ANDROID_ID
         )
     } catch (e: Exception) {
@@ -91,12 +91,12 @@ fun Context.getAdId(): String {
         try {
             PreferencesDataStoreUtils.setAdId(
                 this@getAdId,
-                AdvertisingIdClientUtils.getAdvertisingIdInfoCase1(this@getAdId.getApplicationContext())
+                AdvertisingIdClientUtils.getAdvertisingIdInfoCase1(this@getAdId.applicationContext)
             )
         } catch (e: Exception) {
-            Log.e("getAdId", e.toString());
+            Log.e("getAdId", e.toString())
             // A failed fetch leaves DeviceUtils.device.adID untouched.
-            return@launch;
+            return@launch
         }
         try {
             DeviceUtils.device.adID =
@@ -111,11 +111,7 @@ fun Context.getAdId(): String {
 
     // Reads the stored value without waiting for the launched fetch, so the first call can return
     // an old or empty ID.
-    val adId = PreferencesDataStoreUtils.getAdId(this)
-    if (adId != "") {
-        return adId
-    }
-    return ""
+    return PreferencesDataStoreUtils.getAdId(this)
 }
 
 /**

@@ -30,7 +30,7 @@ object AdvertisingIdClientUtils {
     fun getAdvertisingIdInfoCase2(context: Context): String {
         // bindService delivers onServiceConnected on the main thread, and the binder getter waits
         // for it, so calling from main would block forever.
-        check(!(Looper.myLooper() == Looper.getMainLooper())) { "Cannot be called from the main thread" }
+        check(Looper.myLooper() != Looper.getMainLooper()) { "Cannot be called from the main thread" }
         // Throws NameNotFoundException when the Play Store package is absent, stopping before any
         // bind.
         context.packageManager.getPackageInfo("com.android.vending", 0)
@@ -45,7 +45,6 @@ object AdvertisingIdClientUtils {
             val adInterface = AdvertisingInterface(connection.binder)
             // A null id is returned as an empty string.
             return AdInfo(adInterface.getId(), adInterface.isLimitAdTrackingEnabled(true)).id ?: ""
-        } catch (e: Exception) { throw e
         } finally { context.unbindService(connection) }
     }
 
@@ -100,10 +99,10 @@ object AdvertisingIdClientUtils {
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
                 // The boolean travels as int 1 or 0. A nonzero reply int reads back as true.
-                data.writeInt(if ((paramBoolean)) 1 else 0)
+                data.writeInt(if (paramBoolean) 1 else 0)
                 binder.transact(2, data, reply, 0)
                 reply.readException()
-                return (0 != reply.readInt())
+                return reply.readInt() != 0
             } finally {
                 reply.recycle()
                 data.recycle()

@@ -40,8 +40,8 @@ internal class ViewVisibilityPercentageCalculator(
         val ratio = when {
           // A ratio is only given when the view moved along one axis; y 480 on a 1920-high screen
           // gives 1 - 0.25 = 0.75.
-          initLocalX == currentLocalX && initLocalY != currentLocalY -> 1 - ((currentLocalY.toDouble() / screenHeight))
-          initLocalX != currentLocalX && initLocalY == currentLocalY -> 1 - ((currentLocalX.toDouble() / screenWidth))
+          initLocalX == currentLocalX && initLocalY != currentLocalY -> 1 - currentLocalY.toDouble() / screenHeight
+          initLocalX != currentLocalX && initLocalY == currentLocalY -> 1 - currentLocalX.toDouble() / screenWidth
           else -> 0.0
         }
         if (ratio in 0.0..1.0) {
@@ -80,11 +80,11 @@ internal class ViewVisibilityPercentageCalculator(
             percentageVisibility = (height - actualPosition.top) * 100 / height
           } else if (viewIsPartiallyHiddenBottom(actualPosition, height)) {
             // A clipped bottom ends the visible part early: bottom 300 of 400 gives 75.
-            percentageVisibility = (actualPosition.bottom) * 100 / height
+            percentageVisibility = actualPosition.bottom * 100 / height
           } else if (viewIsPartiallyHiddenLeft(actualPosition)) {
             percentageVisibility = (width - actualPosition.left) * 100 / width
           } else if (viewIsPartiallyHiddenRight(actualPosition, width)) {
-            percentageVisibility = (actualPosition.right) * 100 / width
+            percentageVisibility = actualPosition.right * 100 / width
           }
         }
       }

@@ -53,7 +53,7 @@ class TrekAdLoader(private val build: Builder) {
             DeviceUtils.device,
             UserInfoUtils.userInfo,
             "android_4.8.3",
-            "17".toInt(),
+            17,
             trekAdRequest.mediationVersion,
             trekAdRequest.mediationVersionCode,
             build.placeUid,

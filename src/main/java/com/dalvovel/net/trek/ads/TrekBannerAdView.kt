@@ -87,10 +87,10 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
         override fun onTrekAds(resources: List<Resource<TrekNativeAd>>) {
             if(resources.isNotEmpty()) {
                 val trekNativeAds = resources.mapNotNull { resource ->
-                    resource.data?.let { data -> data }
+                    resource.data
                 }
                 val errorMessages = resources.mapNotNull { resource ->
-                    resource.errorMessage?.let { errorMessage -> errorMessage }
+                    resource.errorMessage
                 }
                 if(trekNativeAds.isNotEmpty()) {
                     trekNativeAds.forEach { trekNativeAd ->
@@ -151,7 +151,7 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
         device = DeviceUtils.device,
         user = UserInfoUtils.userInfo,
         sdkVersion = "android_4.8.3",
-        sdkVersionCode = "17".toInt(),
+        sdkVersionCode = 17,
         mediationVersion = trekAdRequest.mediationVersion,
         mediationVersionCode = trekAdRequest.mediationVersionCode,
         placeUid = placeUid,

@@ -20,24 +20,21 @@ import com.dalvovel.net.trek.ads.webview.DalvovelWebView
  */
 class TrekMediaView : TrekBaseView {
 
-    private var TAG = ""
+    private val TAG = TrekMediaView::class.java.simpleName
 
     lateinit var viewBinding: ViewDalvovelMediaBinding
 
     var trekMediaViewListener: TrekMediaViewListener? = null
 
     constructor(context: Context): super(context) {
-        TAG = TrekMediaView::class.java.simpleName
         init()
     }
 
     constructor(context: Context, attrs: AttributeSet?): super(context, attrs) {
-        TAG = TrekMediaView::class.java.simpleName
         init()
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int): super(context, attrs, defStyle){
-        TAG = TrekMediaView::class.java.simpleName
         init()
     }
 
@@ -127,7 +124,7 @@ class TrekMediaView : TrekBaseView {
                 override fun onVideoReady() {
                     // Fades the background over 300 ms. The listener set in initAnimatorListener
                     // hides it when the fade ends.
-                    viewBinding.backgroundHolder.animate().alpha(0f)?.setDuration(300)
+                    viewBinding.backgroundHolder.animate().alpha(0f).setDuration(300)
 
                     trekMediaViewListener?.onLoaded(dalvovelPlayerView)
                 }
@@ -150,7 +147,7 @@ class TrekMediaView : TrekBaseView {
                 }
 
                 override fun onPageLoaded() {
-                    viewBinding.backgroundHolder.animate().alpha(0f)?.setDuration(300)
+                    viewBinding.backgroundHolder.animate().alpha(0f).setDuration(300)
                     trekMediaViewListener?.onLoaded(dalvovelWebView)
                 }
 

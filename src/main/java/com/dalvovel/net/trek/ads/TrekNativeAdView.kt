@@ -9,24 +9,18 @@ import com.dalvovel.net.utils.ViewStateTracker
 
 class TrekNativeAdView : TrekBaseView {
 
-    private var TAG = ""
+    private val TAG = TrekNativeAdView::class.java.simpleName
 
     private var trekNativeAd: TrekNativeAd? = null
     private var trekMediaView: TrekMediaView? = null
     private var viewStateTracker: ViewStateTracker? = null
 
 
-    constructor(context: Context): super(context) {
-        TAG = TrekNativeAdView::class.java.simpleName
-    }
+    constructor(context: Context): super(context)
 
-    constructor(context: Context, attrs: AttributeSet?): super(context, attrs) {
-        TAG = TrekNativeAdView::class.java.simpleName
-    }
+    constructor(context: Context, attrs: AttributeSet?): super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet?, defStyle: Int): super(context, attrs, defStyle){
-        TAG = TrekNativeAdView::class.java.simpleName
-    }
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int): super(context, attrs, defStyle)
 
     fun setTrekMediaView(trekMediaView: TrekMediaView?){
         this.trekMediaView = trekMediaView

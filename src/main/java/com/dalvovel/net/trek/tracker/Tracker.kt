@@ -59,27 +59,22 @@ class Tracker(private val context: Context) {
     }
 
     fun sendTrackerReport() {
-        val trekSdkVerifyClientId = TrekSdkSettingsUtils.clientId
         // An empty client id means SDK settings were never filled, so this throws
         // IllegalArgumentException before anything is posted.
-        require(trekSdkVerifyClientId.isNotEmpty()) { "The Trek SDK was initialized incorrectly." }
-        val timeSpan = timespan
-        val actionType = actionType
+        require(TrekSdkSettingsUtils.clientId.isNotEmpty()) { "The Trek SDK was initialized incorrectly." }
         // Snapshot stored by DeviceUtils.setDevice. Before that runs, it is a default Device().
         val device = DeviceUtils.device
         // Entity and user are mandatory and throw NullPointerException when unset. Location may
         // stay null.
         val entity = entity ?: throw NullPointerException(ENTITY_NULL_ERROR)
-        val tempLocation = location
         val user = userInfo ?: throw NullPointerException(USER_NULL_ERROR)
-        val ver = "android_4.8.3"
         val reportTrackerBo = ReportTrackerBo(
-            ver,
-            timeSpan,
+            "android_4.8.3",
+            timespan,
             actionType,
             device,
             entity,
-            tempLocation,
+            location,
             user
         )
 

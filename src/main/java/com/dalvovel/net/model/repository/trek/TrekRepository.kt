@@ -268,9 +268,7 @@ class TrekRepository(private val context: Context) {
             val width = (adWidth * density + 0.5f).toInt()
             val height = (adHeight * density + 0.5f).toInt()
 
-            val aspectRatio: Float = height.toFloat() / width
-
-            aspectRatio
+            height.toFloat() / width
         }
         return aspectRatio
     }

@@ -17,10 +17,10 @@ open class BaseWebView : WebView {
     /**
      * Down and latest move coordinates, in this view's pixels.
      */
-    private var x1: Float = 0.toFloat()
-    private var x2: Float = 0.toFloat()
-    private var y1: Float = 0.toFloat()
-    private var y2: Float = 0.toFloat()
+    private var x1: Float = 0f
+    private var x2: Float = 0f
+    private var y1: Float = 0f
+    private var y2: Float = 0f
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun init(){
