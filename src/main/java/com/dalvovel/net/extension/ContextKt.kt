@@ -47,7 +47,7 @@ fun Context.getDeviceNetworkCond(): String {
                             TelephonyManager.NETWORK_TYPE_HSPA -> "3G"
                             TelephonyManager.NETWORK_TYPE_HSDPA -> "3G"
                             TelephonyManager.NETWORK_TYPE_UMTS -> "3G"
-                            20 -> "5G"
+                            TelephonyManager.NETWORK_TYPE_NR -> "5G"
                             else -> "UNKNOWN"
                         }
                     }

@@ -1,5 +1,6 @@
 package com.dalvovel.net.network
 
+import com.dalvovel.net.trek.TrekAds
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.io.IOException
@@ -76,7 +77,7 @@ object RetrofitBuilder {
         return chain.proceed(
             request.newBuilder()
                 .addHeader("x-dalvovel-clientid", TrekSdkSettingsUtils.clientId)
-                .addHeader("x-dalvovel-version", "android_4.8.3")
+                .addHeader("x-dalvovel-version", "android_${TrekAds.sdkVersion}")
                 .addHeader("Content-Type", "application/json")
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", TrekSdkSettingsUtils.defaultUserAgent)

@@ -70,8 +70,8 @@ object TrekAds {
     }
 
     /**
-     * The version strings are written out by hand and must be kept in step with sdkVersion and the
-     * values sent in TrekAdLoader.getAdBo.
+     * The version code is written out by hand and must be kept in step with the one sent in
+     * TrekAdLoader.getAdBo.
      */
     private fun printInitializedLog() {
         Log.i(
@@ -80,7 +80,7 @@ object TrekAds {
                     "\n========================================" +
                     "\n=====Trek SDK=====" +
                     "\n===SDK Versions===" +
-                    "\nTrek SDK Version: 4.8.3" +
+                    "\nTrek SDK Version: $sdkVersion" +
                     "\nTrek SDK Version Code: 17" +
                     "\nOM SDK Version: ${Omid.getVersion()}" +
                     "\nExoPlayer SDK Version: 2.18.1" +

@@ -5,6 +5,7 @@ import com.dalvovel.net.dto.trek.request.AdBo
 import com.dalvovel.net.dto.trek.request.Payload
 import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.network.Resource
+import com.dalvovel.net.trek.TrekAds
 import com.dalvovel.net.utils.DeviceUtils
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.dalvovel.net.utils.UserInfoUtils
@@ -47,12 +48,11 @@ class TrekAdLoader(private val build: Builder) {
     }
 
     private fun getAdBo(trekAdRequest: TrekAdRequest): AdBo {
-        // The arguments are positional. The version string and code must match TrekAds.sdkVersion
-        // and the initialization log.
+        // The arguments are positional. The version code must match the initialization log.
         return AdBo(
             DeviceUtils.device,
             UserInfoUtils.userInfo,
-            "android_4.8.3",
+            "android_${TrekAds.sdkVersion}",
             17,
             trekAdRequest.mediationVersion,
             trekAdRequest.mediationVersionCode,

@@ -15,6 +15,7 @@ import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.extension.addObserverExt
 import com.dalvovel.net.extension.removeObserverExt
 import com.dalvovel.net.network.Resource
+import com.dalvovel.net.trek.TrekAds
 import com.dalvovel.net.trek.sealed.RefreshTime
 import com.dalvovel.net.utils.DeviceUtils
 import com.dalvovel.net.utils.TrekAdViewUtils
@@ -150,7 +151,7 @@ class TrekBannerAdView : ConstraintLayout, LifecycleEventObserver, View.OnAttach
     private fun getAdBo(trekAdRequest: TrekAdRequest) = AdBo(
         device = DeviceUtils.device,
         user = UserInfoUtils.userInfo,
-        sdkVersion = "android_4.8.3",
+        sdkVersion = "android_${TrekAds.sdkVersion}",
         sdkVersionCode = 17,
         mediationVersion = trekAdRequest.mediationVersion,
         mediationVersionCode = trekAdRequest.mediationVersionCode,

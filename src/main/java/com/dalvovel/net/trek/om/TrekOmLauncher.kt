@@ -2,6 +2,7 @@ package com.dalvovel.net.trek.om
 
 import android.content.Context
 import android.util.Log
+import com.dalvovel.net.trek.TrekAds
 import com.dalvovel.net.viewmodel.trek.TrekAdViewModel
 import com.iab.omid.library.aotternet.Omid
 import com.iab.omid.library.aotternet.adsession.Partner
@@ -48,7 +49,7 @@ internal object TrekOmLauncher {
     }
 
     private fun createPartner() {
-        trekPartner = Partner.createPartner(OMID_PARTNER_NAME, "4.8.3")
+        trekPartner = Partner.createPartner(OMID_PARTNER_NAME, TrekAds.sdkVersion)
         Log.i(TAG, "OM partner created.")
     }
 

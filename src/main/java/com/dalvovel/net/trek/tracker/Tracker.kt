@@ -6,6 +6,7 @@ import com.dalvovel.net.dto.Entity
 import com.dalvovel.net.dto.Location
 import com.dalvovel.net.dto.User
 import com.dalvovel.net.dto.tracker.request.ReportTrackerBo
+import com.dalvovel.net.trek.TrekAds
 import com.dalvovel.net.trek.sealed.ActionType
 import com.dalvovel.net.utils.DeviceUtils
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
@@ -69,7 +70,7 @@ class Tracker(private val context: Context) {
         val entity = entity ?: throw NullPointerException(ENTITY_NULL_ERROR)
         val user = userInfo ?: throw NullPointerException(USER_NULL_ERROR)
         val reportTrackerBo = ReportTrackerBo(
-            "android_4.8.3",
+            "android_${TrekAds.sdkVersion}",
             timespan,
             actionType,
             device,
